@@ -1,0 +1,5 @@
+package com.weltabex.db.binary;
+
+public class SearchByFilterImpl
+{
+}
