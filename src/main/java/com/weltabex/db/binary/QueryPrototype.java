@@ -1,5 +1,7 @@
 package com.weltabex.db.binary;
 
+import com.weltabex.lang.PVariant;
+
 import java.util.Vector;
 
 public class QueryPrototype
