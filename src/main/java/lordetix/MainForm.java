@@ -161,8 +161,8 @@ public class MainForm extends Form implements CommandListener, ItemStateListener
   
   public void insertRes(String sRes)
   {
-    listDBs.insert(0, sRes, null);
-    listDBs.setSelectedIndex(0,true);
+    listDBs.insert(StartLine, sRes, null);
+    listDBs.setSelectedIndex(StartLine,true);
     printInfo();
   }
 }

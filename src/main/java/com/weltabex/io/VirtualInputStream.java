@@ -33,7 +33,7 @@ public class VirtualInputStream
             {
                 temp = new byte[1024];
                 retSize = fIn.read(temp);
-                addByteBlock(temp, retSize);
+                addByteBlock(temp, Math.max(retSize, 0));
             } while(retSize == 1024);
             return;
         }

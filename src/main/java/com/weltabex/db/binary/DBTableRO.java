@@ -100,7 +100,7 @@ public class DBTableRO extends DBTableImpl {
 		{
 			case 1:
 				return TrackSign(((DBFieldInfo)m_arFields.elementAt(i_nColumn)).type,
-						  ((DBFieldInfo)m_arFields.elementAt(i_nColumn)).type,
+						  ((DBFieldInfo)m_arFields.elementAt(i_nColumn)).nSize,
 						  nValue);
 			case 2:
 				return new PVariant(nValue);
