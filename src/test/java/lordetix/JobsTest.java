@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
@@ -50,8 +51,9 @@ public class JobsTest
   }
 
   @Test
-  public void startShowsTheDefaultBase()
+  public void startShowsTheSplashThenTheDefaultBase()
   {
+    assertTrue(m.splashForm.get(m.splashForm.size() - 1) instanceof ImageItem);
     assertTrue(info(m.mainForm), info(m.mainForm).startsWith(
         "Author: Lordetix|Name: Home inventory|Records: 42|Modified: 2026/11/30 12:00:00|Free kb: "));
   }
@@ -124,10 +126,16 @@ public class JobsTest
     root.setSelectedIndex(1, true);
     filter.itemStateChanged(root);
     assertEquals("All|IvanPetrov|AnnaSmith", lines(sub));
-    sub.setSelectedIndex(1, true);
     filter.commandAction(add, filter);
     assertEquals("Gadgets|Library", lines((List)command(filter, filter.showBrows)));
-    assertEquals("..|Emma", lines((List)select(list, 1)));
+    assertEquals("..|Gadget 06|Gadget 05", lines((List)select(list, 0)));
+    command(list, m.browsForm.showFilter);
+    sub.setSelectedIndex(1, true);
+    filter.commandAction(add, filter);
+    filter.commandAction(delete, filter.get(2));
+    assertEquals("Debtors/IvanPetrov", ((StringItem)filter.get(2)).getLabel());
+    command(filter, filter.showBrows);
+    assertEquals("..|Gadget 05", lines((List)select(list, 0)));
 
     command(list, m.browsForm.showFilter);
     filter.commandAction(delete, filter.get(2));
