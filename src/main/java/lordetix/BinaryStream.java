@@ -74,8 +74,9 @@ public class BinaryStream implements IBinaryStream
 
   public int Read(byte[] bBuff) throws Exception
   {
-    nPos += bBuff.length;
-    return m_iFile.read(bBuff);
+    int nRead = m_iFile.read(bBuff);
+    if(nRead > 0) nPos += nRead;
+    return nRead;
   }
   
   // reads an unsigned little-endian value of nSize bytes
@@ -109,6 +110,7 @@ public class BinaryStream implements IBinaryStream
       bBuff[i] = (byte)iBuff;
       iBuff >>= 8;
     }
+    nPos += iSize;
     m_oFile.write(bBuff);
   }
 }

@@ -77,7 +77,9 @@ public class DataManager
         {
             // Open file from MidP internal resource
             InputStream iStream = new DataInputStream((InputStream) this.getClass().getResourceAsStream(sName));
-            iStream = new VirtualInputStream(iStream, 1024);
+            VirtualInputStream vStream = new VirtualInputStream(iStream, 1024);
+            iStream.close();
+            iStream = vStream;
             bReadOnly = oRuntime.freeMemory()<=iStream.available()*10;
 
             BinaryStream workStream = new BinaryStream(iStream);
@@ -718,6 +720,7 @@ public class DataManager
                     colom = tabDebtors.GetColumnIDByName("IDItem");
                     for (int i=tempSet.size() - 1; i >= 0; i--)
                         setItemsFiltred.addElement(tabDebtors.GetValueAtRow(tempSet.elementAt(i), colom).getInt());
+                    tempSet.removeAllElements();
                 }
 
                 if (vecCategor.size() > 0)

@@ -1,5 +1,7 @@
 package lordetix;
 
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -50,8 +52,10 @@ public class MainForm extends Form implements CommandListener, ItemStateListener
     iSize += recordStore.getNumRecords();
     if(mainClass.oGlobal.isFilesAccessed())
       iSize ++;
-    if(this.getClass().getResourceAsStream("../res/data.sib")!=null)
+    InputStream isDefault = this.getClass().getResourceAsStream("../res/data.sib");
+    if(isDefault!=null)
     {
+      isDefault.close();
       bDefault = true;
       iSize ++;
     }

@@ -103,7 +103,7 @@ public class QueryForm extends Form implements CommandListener, ItemStateListene
       fieldTemplat.setSelectedIndex(0,true);
       saveRecordStore();
     }
-    else if(c==deletQuery)
+    else if(c==deletQuery && fieldTemplat.getSelectedIndex() >= 0)
     {
       fieldTemplat.delete(fieldTemplat.getSelectedIndex());
       saveRecordStore();

@@ -136,8 +136,16 @@ public class JobsTest
     assertEquals("Debtors/IvanPetrov", ((StringItem)filter.get(2)).getLabel());
     command(filter, filter.showBrows);
     assertEquals("..|Gadget 05", lines((List)select(list, 0)));
+    command(list, m.browsForm.showFilter);
+    root.setSelectedIndex(3, true);
+    filter.itemStateChanged(root);
+    sub.setSelectedIndex(2, true);
+    filter.commandAction(add, filter);
+    assertEquals("Gadgets|Library", lines((List)command(filter, filter.showBrows)));
+    assertEquals("..|Gadget 05", lines((List)select(list, 0)));
 
     command(list, m.browsForm.showFilter);
+    filter.commandAction(delete, filter.get(2));
     filter.commandAction(delete, filter.get(2));
     root.setSelectedIndex(2, true);
     filter.itemStateChanged(root);

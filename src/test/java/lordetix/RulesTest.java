@@ -1,18 +1,26 @@
 package lordetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import com.weltabex.db.binary.DBDataset;
 import com.weltabex.db.binary.ITable;
 import com.weltabex.io.VirtualInputStream;
 import com.weltabex.lang.IntVector;
+import com.weltabex.lang.PVariant;
+import com.weltabex.lang.VoidBlob;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.Test;
 
 // The rules under the jobs: the query language and the reading of fields, on res/data.sib
 public class RulesTest
 {
-  private static ITable gadgets(boolean bReadOnly) throws Exception
+  public static ITable gadgets(boolean bReadOnly) throws Exception
   {
     DBDataset base = new DBDataset();
     base.Load(new BinaryStream(new VirtualInputStream(RulesTest.class.getResourceAsStream("/res/data.sib"), 1024)), bReadOnly);
@@ -40,6 +48,7 @@ public class RulesTest
     assertEquals("1 34", rows(table, "Price >= 333"));
     assertEquals("29 30 31 32 33 34", rows(table, "Name LIKE \"ET 3\""));
     assertEquals("0 31", rows(table, "Price IN (-5, 310, 7)"));
+    assertEquals("1", rows(table, "Price IN (-5, Price) AND 333 IN (Price, 20)"));
   }
 
   @Test
@@ -49,6 +58,21 @@ public class RulesTest
     assertEquals("1 31", rows(table, "Price = 333 OR Price > 300 AND Price < 320"));
     assertEquals("31", rows(table, "(Price = 333 OR Price > 300) AND Price < 320"));
     assertEquals("3", rows(table, "!(Price < 30) AND NOT (Price > 30)"));
+  }
+
+  @Test
+  public void malformedQueriesAreRefused() throws Exception
+  {
+    String[] bad = {"(Price > 5", "Price > 5 )", "Price 5"};
+    for(int i = 0; i < bad.length; i++)
+    {
+      try
+      {
+        gadgets(false).ParseQuery(bad[i]);
+        fail(bad[i]);
+      }
+      catch(Exception e) {}
+    }
   }
 
   @Test
@@ -69,5 +93,25 @@ public class RulesTest
       assertEquals(-5, table.GetValueAtRowEx(0, "Price").getInt());
       assertEquals(333, table.GetValueAtRowEx(1, "Price").getInt());
     }
+  }
+
+  @Test
+  public void theStreamHoldsTheWholeBaseWhateverTheBlockAndReadSizes() throws Exception
+  {
+    InputStream shortReads = new FilterInputStream(RulesTest.class.getResourceAsStream("/res/data.sib")) {
+      public int read(byte[] b, int off, int len) throws IOException { return super.read(b, off, Math.min(len, 100)); } };
+    assertEquals(4662, new VirtualInputStream(shortReads, 512).available());
+    VirtualInputStream in = new VirtualInputStream(RulesTest.class.getResourceAsStream("/res/data.sib"), 1024);
+    assertEquals(4, in.read(new byte[8], 2, 4));
+    assertEquals(4658, in.available());
+    assertEquals(4658, in.read(new byte[8000]));
+    assertEquals(-1, in.read());
+  }
+
+  @Test
+  public void blobIntegersAreLittleEndianAndVariantsCompareAsNumbers()
+  {
+    assertEquals(0x0302, new VoidBlob(new byte[]{1, 2, 3}).getInt(1, (byte)2));
+    assertFalse(new PVariant(10).less(9));
   }
 }

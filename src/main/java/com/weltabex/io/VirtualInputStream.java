@@ -22,7 +22,7 @@ public class VirtualInputStream
     {
         vData = new Vector();
         byte temp[] = null;
-        int retSize = 0;
+        int retSize = 0, nRead;
         if(nBlockSize_ == 0)
         {
             throw new Exception();
@@ -31,10 +31,10 @@ public class VirtualInputStream
             nBlockSize = nBlockSize_;
             do
             {
-                temp = new byte[1024];
-                retSize = fIn.read(temp);
+                temp = new byte[nBlockSize];
+                for(retSize = 0; retSize < nBlockSize && (nRead = fIn.read(temp, retSize, nBlockSize - retSize)) > 0; retSize += nRead);
                 addByteBlock(temp, Math.max(retSize, 0));
-            } while(retSize == 1024);
+            } while(retSize == nBlockSize);
             return;
         }
     }
@@ -43,8 +43,9 @@ public class VirtualInputStream
     public int read()
         throws IOException
     {
-        if((lCurFullPos += 1L) > lSize)
-            throw new IOException();
+        if(lCurFullPos >= lSize)
+            return -1;
+        lCurFullPos++;
         int result = ((byte[])vData.elementAt(nCurBlock))[nCurPos] & 0xFF;
         nCurPos++;
         if(nCurPos >= nBlockSize)
@@ -66,9 +67,13 @@ public class VirtualInputStream
     public int read(byte data[], int offset, int length)
         throws IOException
     {
-        while(offset < data.length)
+        if(length > 0 && lCurFullPos >= lSize)
+            return -1;
+        length = (int)Math.min(length, lSize - lCurFullPos);
+        int end = offset + length;
+        while(offset < end)
         {
-            int tempSize = Math.min(nBlockSize - nCurPos, data.length - offset);
+            int tempSize = Math.min(nBlockSize - nCurPos, end - offset);
             System.arraycopy((byte[])vData.elementAt(nCurBlock), nCurPos, data, offset, tempSize);
             offset += tempSize;
             nCurPos += tempSize;
@@ -79,7 +84,7 @@ public class VirtualInputStream
             }
         }
         lCurFullPos = nCurBlock * nBlockSize + nCurPos;
-        return offset;
+        return length;
     }
 
     

@@ -178,11 +178,11 @@ public class PVariant {
 
 	// Comparison methods
 	public boolean less(boolean varSrc) {
-		return less(new PVariant(varSrc));
+		return less(new Boolean(varSrc));
 	}
 
 	public boolean less(int varSrc) {
-		return less(new PVariant(varSrc));
+		return less(new Integer(varSrc));
 	}
 
 	public boolean less(Object varSrc) {
@@ -190,11 +190,11 @@ public class PVariant {
 	}
 
 	public boolean more(boolean varSrc) {
-		return more(new PVariant(varSrc));
+		return more(new Boolean(varSrc));
 	}
 
 	public boolean more(int varSrc) {
-		return more(new PVariant(varSrc));
+		return more(new Integer(varSrc));
 	}
 
 	public boolean more(Object varSrc) {
@@ -202,11 +202,11 @@ public class PVariant {
 	}
 
 	public boolean lessEqual(boolean varSrc) {
-		return lessEqual(new PVariant(varSrc));
+		return lessEqual(new Boolean(varSrc));
 	}
 
 	public boolean lessEqual(int varSrc) {
-		return lessEqual(new PVariant(varSrc));
+		return lessEqual(new Integer(varSrc));
 	}
 
 	public boolean lessEqual(Object varSrc) {
@@ -214,11 +214,11 @@ public class PVariant {
 	}
 
 	public boolean moreEqual(boolean varSrc) {
-		return moreEqual(new PVariant(varSrc));
+		return moreEqual(new Boolean(varSrc));
 	}
 
 	public boolean moreEqual(int varSrc) {
-		return moreEqual(new PVariant(varSrc));
+		return moreEqual(new Integer(varSrc));
 	}
 
 	public boolean moreEqual(Object varSrc) {

@@ -25,7 +25,7 @@ public class VoidBlob {
 	public int getInt(int nIndex,
 	                  byte nSize) {
 		int rez = 0;
-		for (int i = nIndex + nSize; i >= nIndex; i--) {
+		for (int i = nIndex + nSize; i > nIndex; i--) {
 			rez = rez << 8;
 			rez |= m_bData[i - 1] < 0 ? m_bData[i - 1] + 256 : (int) m_bData[i - 1];
 		}

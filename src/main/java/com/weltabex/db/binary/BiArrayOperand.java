@@ -22,16 +22,18 @@ public class BiArrayOperand implements IOperand {
 		if (!m_op1Calculate)m_var1=op1.getVar();
 		else m_op1=op1;
 		// constant operands are evaluated once, the rest are remembered by index
+		m_arr2.setSize(operands.size());
+		m_varArray.setSize(operands.size());
 		for (int i=0;i<operands.size() ;i++ )
 		{
 			if (!((IOperand)operands.elementAt(i)).IsConstant())
 			{
 				m_arrCalulate.addElement(new Integer(i));
-				m_arr2.insertElementAt(operands.elementAt(i),i);
+				m_arr2.setElementAt(operands.elementAt(i),i);
 			}
 			else
 			{
-				m_varArray.insertElementAt(((IOperand)operands.elementAt(i)).getVar(),i);
+				m_varArray.setElementAt(((IOperand)operands.elementAt(i)).getVar(),i);
 			}
 		}
 		m_oIBiOpCallBack=pIBiOpCallBack;
@@ -43,7 +45,7 @@ public class BiArrayOperand implements IOperand {
 		if (m_op1Calculate) m_var1=m_op1.getVar();
 		for (int i=0;i<m_arrCalulate.size();i++)
 		{
-			m_varArray.insertElementAt(((IOperand)m_arr2.elementAt(((Integer)m_arrCalulate.elementAt(i)).intValue())).getVar(),((Integer)m_arrCalulate.elementAt(i)).intValue());
+			m_varArray.setElementAt(((IOperand)m_arr2.elementAt(((Integer)m_arrCalulate.elementAt(i)).intValue())).getVar(),((Integer)m_arrCalulate.elementAt(i)).intValue());
 		}
 		return m_oIBiOpCallBack.getBiOpRes(m_opCode,m_var1,m_varArray);
 	}

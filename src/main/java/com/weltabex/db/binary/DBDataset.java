@@ -9,12 +9,12 @@ public class DBDataset {
     {
         m_aroTables=new Vector();
     }
-    public boolean CreateTable(ITable o_ppITable)
+    public ITable CreateTable(ITable o_ppITable)
     {
-        if (o_ppITable!=null) return false;
+        if (o_ppITable!=null) return null;
         o_ppITable=(ITable)new DBTable();
         m_aroTables.addElement(o_ppITable);
-        return true;
+        return o_ppITable;
     }
 
     public ITable OpenTable(String i_szName)

@@ -87,13 +87,15 @@ public class DBRecord
 				switch (beOldType)
 				{
 					case Constans.dbtypeSignedNumeric:
-						break;
 					case Constans.dbtypeUnsignedNumeric:
+						vtNewValue.Set(vtOldValue);
 						break;
 					case Constans.dbtypeBool:
+						vtNewValue.Set(new Integer(vtOldValue.getBool() ? 1 : 0));
 						break;
 					case Constans.dbtypeString:
-						vtNewValue.Set(Integer.valueOf(vtOldValue.getString()));
+						try { vtNewValue.Set(Integer.valueOf(vtOldValue.getString())); }
+						catch (NumberFormatException e) { vtNewValue.Set(new Integer(0)); }
 						break;
 					case Constans.dbtypeVoidBlob:
 						vtNewValue.Set(new Integer(0));

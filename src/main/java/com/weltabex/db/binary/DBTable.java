@@ -122,7 +122,7 @@ public class DBTable extends DBTableImpl
 	
 	public boolean InsertRecord(int i_nIndex,DBRecord i_pIRecord)
 	{
-		if (i_nIndex<m_aroRecords.size()) m_aroRecords.insertElementAt(i_pIRecord,i_nIndex);
+		if (i_nIndex<m_aroRecords.size()) {m_aroRecords.insertElementAt(i_pIRecord,i_nIndex); m_nRecords++;}
 		else{AddRecord(i_pIRecord);}
 		return true;
 	}
@@ -197,7 +197,7 @@ public class DBTable extends DBTableImpl
 	{
         DBFieldInfo fi = (DBFieldInfo)i_rfi;
 
-        if (i_nIndex > m_arFields.size())
+        if (i_nIndex >= m_arFields.size())
             AddField(i_rfi);
         else
         {
@@ -206,7 +206,7 @@ public class DBTable extends DBTableImpl
             {
                 PVariant vtNewValue = new PVariant();
                 InitializeVariant ( fi.type, vtNewValue );
-                ((DBRecord)m_aroRecords.elementAt(i)).AppendValue (  vtNewValue );
+                ((DBRecord)m_aroRecords.elementAt(i)).InsertValue ( i_nIndex, vtNewValue );
             }
         }
         return true;

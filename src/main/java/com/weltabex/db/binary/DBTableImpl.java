@@ -39,29 +39,29 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 			case 1:
 				if (i_rvValue.getIType() != 1)
 					return false;
-				o_vInternal = i_rvValue;
+				o_vInternal.Set(i_rvValue);
 				return true;
 			case 2:
-				if (i_rvValue.getIType() != 2)
+				if (i_rvValue.getIType() != 1)
 					return false;
-				o_vInternal = i_rvValue;
+				o_vInternal.Set(i_rvValue);
 				return true;
 			case 3:
 				if (i_rvValue.getIType() != 3 && i_rvValue.getIType() != 0)
 					return false;
-				if (i_rvValue.toString().length() == 0) o_vInternal = new PVariant();
-				else o_vInternal = i_rvValue;
+				if (i_rvValue.toString().length() == 0) o_vInternal.Clear();
+				else o_vInternal.Set(i_rvValue);
 				return true;
 			case 4:
 				if (i_rvValue.getIType() != 4 && i_rvValue.getIType() != 0)
 					return false;
-				if (i_rvValue.getBlob().size() == 0) o_vInternal = new PVariant();
-				else o_vInternal = i_rvValue;
+				if (i_rvValue.isEmpty() || i_rvValue.getBlob().size() == 0) o_vInternal.Clear();
+				else o_vInternal.Set(i_rvValue);
 				return true;
 			case 5:
 				if (i_rvValue.getIType() != 5 && i_rvValue.getIType() != 0)
 					return false;
-				o_vInternal = i_rvValue;
+				o_vInternal.Set(i_rvValue);
 				return true;
 			default:
 				return false;
@@ -211,7 +211,7 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 				vtNewValue.Set("");
 				break;
 			case 4:
-				vtNewValue.Set(new VoidBlob());
+				vtNewValue.Set(new VoidBlob(new byte[0]));
 				break;
 			case 5:
 				DateTime dt = new DateTime();
@@ -256,7 +256,7 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 			throw new Exception("Out stream!");
 
 		//// table name
-		i_pIBinaryStream.Write(m_sName.length(), 4);
+		i_pIBinaryStream.Write(m_sName.getBytes().length, 4);
 		i_pIBinaryStream.Write(m_sName.getBytes());
 		//// fields count
 		int i_nSize = m_arFields.size();
@@ -345,7 +345,7 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 				{
 					if(((PVariant)i_arValues.elementAt(i)).getString().length() > 0)
 					{
-						int nOffset = AddBlobData(((PVariant)i_arValues.elementAt(i)).getString().getBytes());
+						int nOffset = AddBlobData(((PVariant)i_arValues.elementAt(i)).getString().getBytes("UTF-8"));
 						i_pIBinaryStream.Write(nOffset, nSize);
 					}
 					else
@@ -422,7 +422,7 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 		//// colSize
 		i_pIBinaryStream.Write(io_rfi.nSize, 4);
 		
-		int nLen = io_rfi.m_sName.length();
+		int nLen = io_rfi.m_sName.getBytes().length;
 		
 		i_pIBinaryStream.Write(nLen, 4);
 		

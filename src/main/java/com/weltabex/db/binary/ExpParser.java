@@ -85,7 +85,7 @@ public class ExpParser implements IExpParser {
 		if( bUsedAsDelimiter ) addDelimiterSymbol(szName.charAt(0));
 		return true;
 	}
-	public IExpElement ParseSentence(String szIn)
+	public IExpElement ParseSentence(String szIn) throws Exception
 	{
 		String[] s = new String[1];
 		s[0] = "";
@@ -134,7 +134,7 @@ public class ExpParser implements IExpParser {
 		m_arOperations = vTemp;
 		makeTree(pExp);
 
-		pExp.isValid();
+		if( !pExp.isValid() || pExp.m_arSub.size() != 1 ) throw new Exception("Invalid expression");
 		ppExpElement = (IExpElement)pExp.m_arSub.elementAt(0);
 		pExp.m_arSub.removeElementAt(0);
 		return ppExpElement;
@@ -202,7 +202,7 @@ public class ExpParser implements IExpParser {
 			{
 				int nLen = ((TokenInfo)m_arOperations.elementAt(i)).m_sName.length();
 				TokenInfo tempIinfo = (TokenInfo)m_arOperations.elementAt(i);
-				if( pch[0]+nLen >= m_sParsString.length() ) nLen = 0;
+				if( pch[0]+nLen > m_sParsString.length() ) nLen = 0;
 				if( m_sParsString.substring(pch[0], pch[0]+nLen).compareTo(tempIinfo.m_sName) == 0 &&
 					nLen >= s[0].length() )
 				{
@@ -296,8 +296,8 @@ public class ExpParser implements IExpParser {
 									arBrSub.addElement(arSub.elementAt(i+1));
 									arSub.removeElementAt(i+1);
 								}
-								arSub.removeElementAt(i+1);
 							}
+							arSub.removeElementAt(i+1);
 							makeTree(pCur);
 							bFound = true;
 							break;
@@ -379,7 +379,7 @@ public class ExpParser implements IExpParser {
 		while( bProceeded );
 	}
 
-	private void makeTree(ExpElement p)
+	private void makeTree(ExpElement p) throws Exception
 	{
 		try
 		{
@@ -388,7 +388,7 @@ public class ExpParser implements IExpParser {
 			collapseBinaryOperations( p );
 		} catch(Exception e)
 		{
-			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -15,5 +15,5 @@ public interface IExpParser {
 		boolean bUsedAsDelimiter
 	);
 
-	public IExpElement ParseSentence(String szIn);
+	public IExpElement ParseSentence(String szIn) throws Exception;
 }
