@@ -33,7 +33,7 @@ public class VirtualInputStream
             {
                 temp = new byte[nBlockSize];
                 for(retSize = 0; retSize < nBlockSize && (nRead = fIn.read(temp, retSize, nBlockSize - retSize)) > 0; retSize += nRead);
-                addByteBlock(temp, Math.max(retSize, 0));
+                addByteBlock(temp, retSize);
             } while(retSize == nBlockSize);
             return;
         }

@@ -381,15 +381,9 @@ public class ExpParser implements IExpParser {
 
 	private void makeTree(ExpElement p) throws Exception
 	{
-		try
-		{
-			collapseBrackets( p );
-			collapseUnaryOperations( p );
-			collapseBinaryOperations( p );
-		} catch(Exception e)
-		{
-			throw e;
-		}
+		collapseBrackets( p );
+		collapseUnaryOperations( p );
+		collapseBinaryOperations( p );
 	}
 
 }
