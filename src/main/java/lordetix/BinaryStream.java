@@ -1,5 +1,6 @@
 package lordetix;
 
+import com.weltabex.db.binary.Constans;
 import com.weltabex.db.binary.IBinaryStream;
 
 import java.io.InputStream;
@@ -54,9 +55,8 @@ public class BinaryStream implements IBinaryStream
     if(m_oFile != null) return nPos;
     long nPosOld = nPos;
     
-    // 1 = relative to current position, 2 = from the end, otherwise absolute
-    if(i_type==1) nPos += i_nOffset;
-    else if(i_type==2) nPos = nSize - i_nOffset;
+    if(i_type==Constans.seekFromCurrent) nPos += i_nOffset;
+    else if(i_type==Constans.seekFromEnd) nPos = nSize - i_nOffset;
     else nPos = i_nOffset;
     if(nPos != nPosOld)
     {

@@ -36,30 +36,30 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 	{
 		DBFieldInfo fieldInfo = (DBFieldInfo) m_arFields.elementAt(i_nColumn);
 		switch (fieldInfo.type){
-			case 1:
-				if (i_rvValue.getIType() != 1)
+			case Constans.dbtypeSignedNumeric:
+				if (i_rvValue.getIType() != Constans.dbtypeSignedNumeric)
 					return false;
 				o_vInternal.Set(i_rvValue);
 				return true;
-			case 2:
-				if (i_rvValue.getIType() != 1)
+			case Constans.dbtypeUnsignedNumeric:
+				if (i_rvValue.getIType() != Constans.dbtypeSignedNumeric)
 					return false;
 				o_vInternal.Set(i_rvValue);
 				return true;
-			case 3:
-				if (i_rvValue.getIType() != 3 && i_rvValue.getIType() != 0)
+			case Constans.dbtypeString:
+				if (i_rvValue.getIType() != Constans.dbtypeString && i_rvValue.getIType() != Constans.dbtypeEmpty)
 					return false;
 				if (i_rvValue.toString().length() == 0) o_vInternal.Clear();
 				else o_vInternal.Set(i_rvValue);
 				return true;
-			case 4:
-				if (i_rvValue.getIType() != 4 && i_rvValue.getIType() != 0)
+			case Constans.dbtypeVoidBlob:
+				if (i_rvValue.getIType() != Constans.dbtypeVoidBlob && i_rvValue.getIType() != Constans.dbtypeEmpty)
 					return false;
 				if (i_rvValue.isEmpty() || i_rvValue.getBlob().size() == 0) o_vInternal.Clear();
 				else o_vInternal.Set(i_rvValue);
 				return true;
-			case 5:
-				if (i_rvValue.getIType() != 5 && i_rvValue.getIType() != 0)
+			case Constans.dbtypeDateTime:
+				if (i_rvValue.getIType() != Constans.dbtypeDateTime && i_rvValue.getIType() != Constans.dbtypeEmpty)
 					return false;
 				o_vInternal.Set(i_rvValue);
 				return true;
@@ -201,19 +201,19 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 	{
 		switch (type)
 		{
-			case 1:
+			case Constans.dbtypeSignedNumeric:
 				vtNewValue.Set(new Integer(0));
 				break;
-			case 2:
+			case Constans.dbtypeUnsignedNumeric:
 				vtNewValue.Set(new Integer(0));
 				break;
-			case 3:
+			case Constans.dbtypeString:
 				vtNewValue.Set("");
 				break;
-			case 4:
+			case Constans.dbtypeVoidBlob:
 				vtNewValue.Set(new VoidBlob(new byte[0]));
 				break;
-			case 5:
+			case Constans.dbtypeDateTime:
 				DateTime dt = new DateTime();
 				dt.AssignCurrentTime();
 				vtNewValue.Set(dt);
@@ -287,17 +287,17 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 
 			switch (tempInfo.type)
 			{
-				case 1:
-				case 2:
+				case Constans.dbtypeSignedNumeric:
+				case Constans.dbtypeUnsignedNumeric:
 					tempVariant = TrackSign(tempInfo.type, tempInfo.nSize, nValue);
 					break;
-				case 3:
+				case Constans.dbtypeString:
 					tempVariant = TrackString(nValue);
 					break;
-				case 4:
+				case Constans.dbtypeVoidBlob:
 					tempVariant = TrackBlob(nValue);
 					break;
-				case 5:
+				case Constans.dbtypeDateTime:
 					tempVariant = TrackDateTime(nValue);
 					break;
 				default:
@@ -323,25 +323,25 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 			// variant types
 			switch (((PVariant) i_arValues.elementAt(i)).getIType())
 			{
-				case 0:
+				case Constans.dbtypeEmpty:
 				{
 					int uValue = ((DBFieldInfo)m_arFields.elementAt(i)).type;
-					if(uValue != 3 && uValue != 4 && 
-							uValue != 5)
+					if(uValue != Constans.dbtypeString && uValue != Constans.dbtypeVoidBlob && 
+							uValue != Constans.dbtypeDateTime)
 						uValue = 0;
 					else
 						uValue = -1;
 					i_pIBinaryStream.Write(uValue, nSize);
 				}
 				break;
-				case 1:
-				case 2:
+				case Constans.dbtypeSignedNumeric:
+				case Constans.dbtypeUnsignedNumeric:
 				{
 					int iValue = ((PVariant)i_arValues.elementAt(i)).getInteger();
 					i_pIBinaryStream.Write(iValue, nSize);
 				}
 				break;
-				case 3:
+				case Constans.dbtypeString:
 				{
 					if(((PVariant)i_arValues.elementAt(i)).getString().length() > 0)
 					{
@@ -355,7 +355,7 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 					}
 				}
 				break;
-				case 4:
+				case Constans.dbtypeVoidBlob:
 				{
 					if(((PVariant)i_arValues.elementAt(i)).getBlob().size() > 0)
 					{
@@ -369,7 +369,7 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 					}
 				}
 				break;
-				case 5:
+				case Constans.dbtypeDateTime:
 				{
 					String sTemp = ((PVariant)i_arValues.elementAt(i)).getDateTime().toString();
 					if(sTemp.length() > 0)
@@ -433,7 +433,7 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 	public PVariant TrackSign(byte i_VarType, int i_nSize, int i_nValue)
 	{
 		PVariant o_vVar = new PVariant();
-		if (i_VarType == 1)
+		if (i_VarType == Constans.dbtypeSignedNumeric)
 		{
 			// sign-extend values narrower than 32 bits
 			if (i_nSize != 32 && (i_nValue & (1 << (i_nSize - 1))) != 0)
@@ -505,7 +505,7 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 
 	public PVariant getDataValue(PVariant idData) throws Exception
 	{
-		if (idData.getIType() != 1)
+		if (idData.getIType() != Constans.dbtypeSignedNumeric)
 			throw new Exception();
 
 		return GetValueAtRow(m_nSearchRow, idData.getInteger());
@@ -520,10 +520,10 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 		catch (Exception FieldParseException)
 		{
 			// not a column name: treat as constant
-			return 1;
+			return Constans.exptokenConstant;
 		}
 
-		return 0;
+		return Constans.exptokenData;
 	}
 
 	public PVariant ParseConstant(String sConstant) throws Exception
@@ -619,7 +619,7 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 				return result;
 			}
 			case DBTableImpl.op_LIKE:
-				if (left.getIType() != right.getIType() || left.getIType() != 3)
+				if (left.getIType() != right.getIType() || left.getIType() != Constans.dbtypeString)
 					break;
 
 				String sVar1 = left.toString().toUpperCase();

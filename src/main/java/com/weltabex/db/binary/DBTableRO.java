@@ -20,7 +20,6 @@ public class DBTableRO extends DBTableImpl {
 		m_nTableBlobOffset = 0;
 	}
 
-	// Seek origin: 0 - from the beginning, 1 - from the current position
 	public void Load(BinaryStream i_pIBinaryStream) throws Exception
 	{
 		m_oStream = i_pIBinaryStream;
@@ -28,12 +27,12 @@ public class DBTableRO extends DBTableImpl {
 		m_nRecords = i_pIBinaryStream.ReadDWORD(4);
 		int nEmptyRecords = i_pIBinaryStream.ReadDWORD(4);
 		m_nBlobSize = i_pIBinaryStream.ReadDWORD(4);
-		m_nTableDataOffset = i_pIBinaryStream.Seek(0, (byte)1);
+		m_nTableDataOffset = i_pIBinaryStream.Seek(0, Constans.seekFromCurrent);
 		if( m_nRecords + nEmptyRecords > 0 )
-			i_pIBinaryStream.Seek((m_nRecords + nEmptyRecords) * m_nRecordSize, (byte)1);
-		m_nTableBlobOffset = i_pIBinaryStream.Seek(0, (byte)1);
+			i_pIBinaryStream.Seek((m_nRecords + nEmptyRecords) * m_nRecordSize, Constans.seekFromCurrent);
+		m_nTableBlobOffset = i_pIBinaryStream.Seek(0, Constans.seekFromCurrent);
 		if(m_nBlobSize > 0)
-			i_pIBinaryStream.Seek(m_nBlobSize, (byte)1);
+			i_pIBinaryStream.Seek(m_nBlobSize, Constans.seekFromCurrent);
 	}
 
 	public void Save(BinaryStream i_pIBinaryStream) throws Exception
@@ -45,7 +44,7 @@ public class DBTableRO extends DBTableImpl {
 		oRecord.m_oTable = this;
 		
 		long nPos = m_nTableDataOffset+m_nRecordSize*i_n; 
-		m_oStream.Seek(nPos, (byte)0);
+		m_oStream.Seek(nPos, Constans.seekFromBegin);
 		oRecord.m_arVarValues = LoadRecord(m_oStream);
 		return oRecord;
 	}
@@ -94,21 +93,21 @@ public class DBTableRO extends DBTableImpl {
 			throw new Exception("Wrong parameters!!!");
 
 		long nPos = m_nTableDataOffset+m_nRecordSize*i_nRow+((Integer)m_arrFieldsOffset.elementAt(i_nColumn)).intValue();
-		m_oStream.Seek(nPos, (byte)0);
+		m_oStream.Seek(nPos, Constans.seekFromBegin);
 		int nValue = m_oStream.ReadDWORD(((Integer)m_arrFieldSize.elementAt(i_nColumn)).intValue());
 		switch(((DBFieldInfo)m_arFields.elementAt(i_nColumn)).type)
 		{
-			case 1:
+			case Constans.dbtypeSignedNumeric:
 				return TrackSign(((DBFieldInfo)m_arFields.elementAt(i_nColumn)).type,
 						  ((DBFieldInfo)m_arFields.elementAt(i_nColumn)).nSize,
 						  nValue);
-			case 2:
+			case Constans.dbtypeUnsignedNumeric:
 				return new PVariant(nValue);
-			case 3:
+			case Constans.dbtypeString:
 				return TrackString(nValue);
-			case 4:
+			case Constans.dbtypeVoidBlob:
 				return (TrackBlob(nValue));
-			case 5:
+			case Constans.dbtypeDateTime:
 				return TrackDateTime(nValue);
 		}
 		throw new Exception("The data are absent!!!");
@@ -124,17 +123,17 @@ public class DBTableRO extends DBTableImpl {
 
 	public byte[] GetBlobData(int i_nOffset) throws Exception
 	{
-		long nCurPos = m_oStream.Seek(0, (byte)1);
-		m_oStream.Seek(m_nTableBlobOffset+i_nOffset, (byte)0);
+		long nCurPos = m_oStream.Seek(0, Constans.seekFromCurrent);
+		m_oStream.Seek(m_nTableBlobOffset+i_nOffset, Constans.seekFromBegin);
 		int nSize = m_oStream.ReadDWORD(4);
 		if( nSize < 0 || nSize > m_nBlobSize )
 		{
-			m_oStream.Seek(nCurPos, (byte)0);
+			m_oStream.Seek(nCurPos, Constans.seekFromBegin);
 			throw new Exception("Wrong parameters!!!");
 		}
 		byte[] i_pData = new byte[nSize];
 		m_oStream.Read(i_pData);
-		m_oStream.Seek(nCurPos, (byte)0);
+		m_oStream.Seek(nCurPos, Constans.seekFromBegin);
 		return i_pData;
 	}
 }

@@ -123,11 +123,11 @@ public class QueryPrototype
             default:
                 break label0;
 
-            case 0:
+            case Constans.exptokenData:
                 PVariant varData = m_oITokenTypeCallBack.ParseData(sOpName);
                 return (new DataOperand()).Init(varData, m_oIDataCallBack);
 
-            case 1:
+            case Constans.exptokenConstant:
                 PVariant varConst = m_oITokenTypeCallBack.ParseConstant(sOpName);
                 return (new ConstantOperand()).Init(varConst);
             }
