@@ -76,7 +76,7 @@ public class DataManager
         if (sName.charAt(0)=='.')
         {
             // Open file from MidP internal resource
-            InputStream iStream = new DataInputStream((InputStream) this.getClass().getResourceAsStream(sName));
+            InputStream iStream = new DataInputStream(this.getClass().getResourceAsStream(sName));
             VirtualInputStream vStream = new VirtualInputStream(iStream, 1024);
             iStream.close();
             iStream = vStream;
@@ -548,7 +548,7 @@ public class DataManager
 
                     tmp = tabPeople.GetValueAtRowEx(row, "LastName").getString();
                     if (tmp != null)
-                        res[i + 1] = new StringBuffer().append(res[i + 1]).append(tmp).toString();
+                        res[i + 1] += tmp;
 
                     iSubCategoryInfo[i+1] = -6 - tempSet.elementAt(i);
                 }

@@ -35,7 +35,6 @@ public class VirtualInputStream
                 for(retSize = 0; retSize < nBlockSize && (nRead = fIn.read(temp, retSize, nBlockSize - retSize)) > 0; retSize += nRead);
                 addByteBlock(temp, retSize);
             } while(retSize == nBlockSize);
-            return;
         }
     }
 
@@ -149,7 +148,6 @@ public class VirtualInputStream
         {
             lSize += newDataSize;
             vData.addElement(newData);
-            return;
         }
     }
 }

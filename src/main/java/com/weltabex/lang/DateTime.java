@@ -23,7 +23,6 @@ public class DateTime {
 	}
 
 	public DateTime(byte[] bBuff) {
-		String str = new String(bBuff);
 		try {
 			FromString(bBuff);
 		} catch (Exception e) {
@@ -68,26 +67,26 @@ public class DateTime {
 		Clear();
 		for (byte i = 0; i < _szDate.length; i++) {
 			switch (_szDate[i]) {
-			case 32:
+			case ' ':
 				cDate.set(Calendar.DAY_OF_MONTH, Integer.valueOf(tmp).intValue());
 				nStep = 0;
 				tmp = "";
 				break;
-			case 47:
-				Integer INT = Integer.valueOf(tmp);
+			case '/':
+				Integer nValue = Integer.valueOf(tmp);
 				if (nStep == 0)
-					cDate.set(Calendar.YEAR, INT.intValue());
+					cDate.set(Calendar.YEAR, nValue.intValue());
 				else
-					cDate.set(Calendar.MONTH, INT.intValue() - 1);
+					cDate.set(Calendar.MONTH, nValue.intValue() - 1);
 				nStep++;
 				tmp = "";
 				break;
-			case 58:
-				INT = Integer.valueOf(tmp);
+			case ':':
+				nValue = Integer.valueOf(tmp);
 				if (nStep == 0)
-					cDate.set(Calendar.HOUR_OF_DAY, INT.intValue());
+					cDate.set(Calendar.HOUR_OF_DAY, nValue.intValue());
 				else
-					cDate.set(Calendar.MINUTE, INT.intValue());
+					cDate.set(Calendar.MINUTE, nValue.intValue());
 				nStep = 3;
 				tmp = "";
 				break;
@@ -97,17 +96,16 @@ public class DateTime {
 			}
 		}
 		// the last part irrespective of delimiter
-		Integer INT = Integer.valueOf(tmp);
+		Integer nValue = Integer.valueOf(tmp);
 		if (nStep == 3)
-			cDate.set(Calendar.SECOND, INT.intValue());
+			cDate.set(Calendar.SECOND, nValue.intValue());
 		else
-			cDate.set(Calendar.DAY_OF_MONTH, INT.intValue());
+			cDate.set(Calendar.DAY_OF_MONTH, nValue.intValue());
 	}
 
 	// YYYY/MM/DD
 	public String Date2String() {
-		String _sDate = "";
-		_sDate = (new Integer(cDate.get(Calendar.YEAR))).toString();
+		String _sDate = (new Integer(cDate.get(Calendar.YEAR))).toString();
 		_sDate += '/';
 		if (cDate.get(Calendar.MONTH) + 1 < 10)
 			_sDate += '0';

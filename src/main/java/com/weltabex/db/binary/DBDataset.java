@@ -12,7 +12,7 @@ public class DBDataset {
     public ITable CreateTable(ITable o_ppITable)
     {
         if (o_ppITable!=null) return null;
-        o_ppITable=(ITable)new DBTable();
+        o_ppITable=new DBTable();
         m_aroTables.addElement(o_ppITable);
         return o_ppITable;
     }
@@ -95,11 +95,11 @@ public class DBDataset {
         {
             ITable pTable;
             if (bReadOnly) {
-                pTable = (ITable) new DBTableRO();
+                pTable = new DBTableRO();
             }
             else
             {
-                pTable = (ITable) new DBTable();
+                pTable = new DBTable();
             }
             pTable.Load(pBinaryStream);
             m_aroTables.addElement(pTable);

@@ -32,8 +32,7 @@ public class DBTable extends DBTableImpl
         int nEmptyRecords = i_pIBinaryStream.ReadDWORD(4);
         int nBlobSize = i_pIBinaryStream.ReadDWORD(4);
 
-        long nRecordPos=0;
-        nRecordPos=i_pIBinaryStream.Seek(0, Constans.seekFromCurrent);
+        long nRecordPos=i_pIBinaryStream.Seek(0, Constans.seekFromCurrent);
         long nStreamEnd=i_pIBinaryStream.Seek(0, Constans.seekFromEnd);
         i_pIBinaryStream.Seek(nRecordPos, Constans.seekFromBegin);
         if (m_nRecords<0 || nEmptyRecords<0 || nBlobSize<0
@@ -48,8 +47,7 @@ public class DBTable extends DBTableImpl
         if (nBlobSize > 0)
             i_pIBinaryStream.Read(m_arBlob);
 
-        long nNextDataPos = 0;
-        nNextDataPos = i_pIBinaryStream.Seek(0, Constans.seekFromCurrent);
+        long nNextDataPos = i_pIBinaryStream.Seek(0, Constans.seekFromCurrent);
         i_pIBinaryStream.Seek(nRecordPos, Constans.seekFromBegin);
 
         for (int i = 0; i < m_nRecords; i++)
@@ -80,8 +78,7 @@ public class DBTable extends DBTableImpl
         int nEmptyBlocks = 0;
         i_pIBinaryStream.Write(nEmptyBlocks,4);
 
-        long nBlobSizePos = 0;
-        nBlobSizePos=i_pIBinaryStream.Seek(0,Constans.seekFromCurrent);
+        long nBlobSizePos=i_pIBinaryStream.Seek(0,Constans.seekFromCurrent);
         i_pIBinaryStream.Seek(4,Constans.seekFromCurrent);
 
         for (int i = 0; i < nRecords; i++)
@@ -93,8 +90,7 @@ public class DBTable extends DBTableImpl
         if (nBlobSize > 0)
             i_pIBinaryStream.Write (m_arBlob);
 
-        long nNextDataPos=0;
-        nNextDataPos=i_pIBinaryStream.Seek(0,Constans.seekFromCurrent);
+        long nNextDataPos=i_pIBinaryStream.Seek(0,Constans.seekFromCurrent);
         i_pIBinaryStream.Seek(nBlobSizePos,Constans.seekFromBegin);
         i_pIBinaryStream.Write(nBlobSize,4);
         i_pIBinaryStream.Seek(nNextDataPos,Constans.seekFromBegin);
@@ -171,20 +167,19 @@ public class DBTable extends DBTableImpl
 	
 	public boolean AddField(DBFieldInfo i_rfi)
 	{
-        DBFieldInfo fi = (DBFieldInfo)i_rfi;
-        fi.nSize = (fi.type == Constans.dbtypeDateTime || fi.type == Constans.dbtypeString ||
-                fi.type == Constans.dbtypeVoidBlob) ? 32 : fi.nSize;
+        i_rfi.nSize = (i_rfi.type == Constans.dbtypeDateTime || i_rfi.type == Constans.dbtypeString ||
+                i_rfi.type == Constans.dbtypeVoidBlob) ? 32 : i_rfi.nSize;
 
         if (m_aroRecords.size() == 0)
-            m_arFields.addElement((DBFieldInfo)i_rfi);
+            m_arFields.addElement(i_rfi);
         else
         {
-            m_arFields.addElement ((DBFieldInfo)i_rfi);
+            m_arFields.addElement (i_rfi);
 
             for(int i = 0; i < m_aroRecords.size();  i++ )
             {
                 PVariant vtNewValue = new PVariant();
-                InitializeVariant ( fi.type, vtNewValue );
+                InitializeVariant ( i_rfi.type, vtNewValue );
                 ((DBRecord)m_aroRecords.elementAt(i)).AppendValue(vtNewValue);
             }
 
@@ -195,17 +190,15 @@ public class DBTable extends DBTableImpl
 	
 	public boolean InsertField(int i_nIndex,DBFieldInfo i_rfi)
 	{
-        DBFieldInfo fi = (DBFieldInfo)i_rfi;
-
         if (i_nIndex >= m_arFields.size())
             AddField(i_rfi);
         else
         {
-            m_arFields.insertElementAt ( (DBFieldInfo)i_rfi, i_nIndex );
+            m_arFields.insertElementAt ( i_rfi, i_nIndex );
             for (int i = 0; i < m_aroRecords.size(); i++ )
             {
                 PVariant vtNewValue = new PVariant();
-                InitializeVariant ( fi.type, vtNewValue );
+                InitializeVariant ( i_rfi.type, vtNewValue );
                 ((DBRecord)m_aroRecords.elementAt(i)).InsertValue ( i_nIndex, vtNewValue );
             }
         }

@@ -230,7 +230,7 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 
 		if (m_arFields == null) return;	
 		// table name
-		int nLen = (int)i_pIBinaryStream.ReadDWORD(4);
+		int nLen = i_pIBinaryStream.ReadDWORD(4);
 		if(nLen > 0)
 		{
 			byte[] arrTemp = new byte[nLen];
@@ -238,7 +238,7 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 			m_sName = new String(arrTemp);
 		}
 		// fields count
-		int nSize = (int)i_pIBinaryStream.ReadDWORD(4);
+		int nSize = i_pIBinaryStream.ReadDWORD(4);
 		
 		for(int i = 0; i < nSize; i++)
 		{
@@ -281,7 +281,7 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 
 			int nSize = (tempInfo.nSize + 7) / 8;
 
-			int nValue = (int)i_pIBinaryStream.ReadDWORD(nSize);
+			int nValue = i_pIBinaryStream.ReadDWORD(nSize);
 
 			PVariant tempVariant = new PVariant();
 
@@ -400,9 +400,9 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 		// colType
 		io_rfi.type = (byte)i_pIBinaryStream.ReadDWORD(1);
 		// colSize
-		io_rfi.nSize = (int)i_pIBinaryStream.ReadDWORD(4);
+		io_rfi.nSize = i_pIBinaryStream.ReadDWORD(4);
 
-		int nLen = (int)i_pIBinaryStream.ReadDWORD(4);
+		int nLen = i_pIBinaryStream.ReadDWORD(4);
 		
 		if(nLen > 0)
 		{
@@ -439,11 +439,11 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 			if (i_nSize != 32 && (i_nValue & (1 << (i_nSize - 1))) != 0)
 				i_nValue |= (~((1 << i_nSize) - 1));
 
-			o_vVar.Set((int) i_nValue);
+			o_vVar.Set(i_nValue);
 		}
 		else
 		{
-			o_vVar.Set((int) i_nValue);
+			o_vVar.Set(i_nValue);
 		}
 		return o_vVar;
 	}
@@ -517,7 +517,7 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 		{
 			GetColumnIDByName(i_sToken);
 		}
-		catch (Exception FieldParseException)
+		catch (Exception e)
 		{
 			// not a column name: treat as constant
 			return Constans.exptokenConstant;
@@ -542,8 +542,7 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 		}
 		else if (sConstant.charAt(0) == '#'	&& sConstant.charAt(sConstant.length() - 1) == '#')
 		{
-			DateTime date;
-			date = new DateTime();
+			DateTime date = new DateTime();
 			date.FromString(sConstant.substring(1, sConstant.length() - 1).getBytes());
 			o_var.Set(date);
 		}
@@ -563,8 +562,7 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 		switch (opCode)
 		{
 			case DBTableImpl.op_NOT:
-				PVariant result = new PVariant(operand.equals(false));
-				return result;
+				return new PVariant(operand.equals(false));
 		}
 
 		return new PVariant(false);
@@ -657,11 +655,7 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 
 	public IOperand ParseQuery(String i_szQuery) throws Exception
 	{
-		IExpElement oRootExp;
-
-		ExpParser oParser;
-
-		oParser = new ExpParser();
+		ExpParser oParser = new ExpParser();
 		oParser.setSkipDelimiters(" ,");
 		oParser.addBrackets('(', ')');
 		oParser.addQuotes('[', ']');
@@ -684,20 +678,17 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 		oParser.addOperation("LIKE", op_LIKE, (byte)2, (byte)10, false, false);
 		oParser.addOperation("!", op_NOT, (byte)1, (byte)20, false, true);
 
-		oRootExp = oParser.ParseSentence(i_szQuery);
+		IExpElement oRootExp = oParser.ParseSentence(i_szQuery);
 
 		QueryPrototype oQuery = new QueryPrototype();
 
-		oQuery.SetBiArrayOpCallBack((IBiArrayOpCallBack) this);
-		oQuery.SetUnOpCallBack((IUnOpCallBack) this);
-		oQuery.SetBiOpCallBack((IBiOpCallBack) this);
-		oQuery.SetTokenTypeCallBack((ITokenTypeCallBack) this);
-		oQuery.SetDataCallBack((IDataCallBack) this);
+		oQuery.SetBiArrayOpCallBack(this);
+		oQuery.SetUnOpCallBack(this);
+		oQuery.SetBiOpCallBack(this);
+		oQuery.SetTokenTypeCallBack(this);
+		oQuery.SetDataCallBack(this);
 
-		IOperand o_oQueryResult;
-		o_oQueryResult = oQuery.CreateOperand(oRootExp);
-
-		return o_oQueryResult;
+		return oQuery.CreateOperand(oRootExp);
 	}
 
 	public String m_sName = "";

@@ -92,9 +92,7 @@ public class ExpParser implements IExpParser {
 		int[] nOp = new int[1];
 		int[] p = new int[1];
 		p[0] =0;
-		IExpElement ppExpElement = new ExpElement();
 		ExpElement pExp    = new ExpElement();
-		IExpElement oExp = (IExpElement)pExp;
 		
 		m_sParsString = szIn;
 
@@ -135,7 +133,7 @@ public class ExpParser implements IExpParser {
 		makeTree(pExp);
 
 		if( !pExp.isValid() || pExp.m_arSub.size() != 1 ) throw new Exception("Invalid expression");
-		ppExpElement = (IExpElement)pExp.m_arSub.elementAt(0);
+		IExpElement ppExpElement = (IExpElement)pExp.m_arSub.elementAt(0);
 		pExp.m_arSub.removeElementAt(0);
 		return ppExpElement;
 	}

@@ -82,8 +82,6 @@ public class QueryPrototype
                 IExpElement expOp3 = expOp2.GetSubExp(i);
                 IOperand op = _CreateOperand(expOp3);
                 arrOps.addElement(op);
-                op = null;
-                expOp3 = null;
             }
 
             pOp = (new BiArrayOperand()).Init(nOpID, op1, arrOps, m_oIBiArrayOpCallBack);
