@@ -13,9 +13,9 @@ public class BiArrayOperand implements IOperand {
 	private Vector			m_arrCalulate=new Vector();
 	private Vector			m_varArray=new Vector();
 	private PVariant		m_var1;
-	private IBiArrayOpCallBack	m_oIBiOpCallBack;
+	private IBiArrayOpCallBack	m_oIBiArrayOpCallBack;
 	
-	public IOperand Init(byte opCode,IOperand op1,Vector operands,IBiArrayOpCallBack pIBiOpCallBack)throws Exception
+	public IOperand Init(byte opCode,IOperand op1,Vector operands,IBiArrayOpCallBack pIBiArrayOpCallBack)throws Exception
 	{
 		m_opCode=opCode;
 		m_op1Calculate=!op1.IsConstant();
@@ -36,7 +36,7 @@ public class BiArrayOperand implements IOperand {
 				m_varArray.setElementAt(((IOperand)operands.elementAt(i)).getVar(),i);
 			}
 		}
-		m_oIBiOpCallBack=pIBiOpCallBack;
+		m_oIBiArrayOpCallBack=pIBiArrayOpCallBack;
 		return this;
 	}	
 	
@@ -47,7 +47,7 @@ public class BiArrayOperand implements IOperand {
 		{
 			m_varArray.setElementAt(((IOperand)m_arr2.elementAt(((Integer)m_arrCalulate.elementAt(i)).intValue())).getVar(),((Integer)m_arrCalulate.elementAt(i)).intValue());
 		}
-		return m_oIBiOpCallBack.getBiOpRes(m_opCode,m_var1,m_varArray);
+		return m_oIBiArrayOpCallBack.getBiOpRes(m_opCode,m_var1,m_varArray);
 	}
 	
 	public boolean IsConstant()

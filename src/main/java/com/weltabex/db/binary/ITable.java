@@ -29,17 +29,17 @@ public interface ITable extends IRecordset
 	void DeleteAllRecords();
 	String GetName();
 	void SetName(String sName);
-	boolean AddField(DBFieldInfo rec);
-	boolean InsertField(int row, DBFieldInfo rec);
-	boolean DeleteField(int row);
-	boolean ChangeFieldType(int row, DBFieldInfo pNew);
+	boolean AddField(DBFieldInfo field);
+	boolean InsertField(int nIndex, DBFieldInfo field);
+	boolean DeleteField(int nIndex);
+	boolean ChangeFieldType(int nIndex, DBFieldInfo pNew);
 	int GetFieldCount();
 	DBFieldInfo GetField(int nField);
 
 	IntSet FindInColumn(int nColumn, PVariant var, IntSet cbvObjs) throws Exception;
 	IntSet FindInColumnLimited(int nColumn, PVariant var, Vector vLimit, IntSet cbvObjs) throws Exception;
-	IntSet FindInColumnEx(String sCondition, PVariant varVal, IntSet cbvObjs) throws Exception;
-	IntSet FindInColumnLimitedEx(String sCondition, PVariant var, Vector vLimit, IntSet cbvObjs) throws Exception;
+	IntSet FindInColumnEx(String sColumn, PVariant varVal, IntSet cbvObjs) throws Exception;
+	IntSet FindInColumnLimitedEx(String sColumn, PVariant var, Vector vLimit, IntSet cbvObjs) throws Exception;
 	IntVector FindByQuery(String sQuery) throws Exception;
 
 	PVariant GetValueAtRow(int row, int nColumn) throws Exception;
@@ -50,7 +50,7 @@ public interface ITable extends IRecordset
 	void Load(BinaryStream fStm) throws Exception;
 	void Save(BinaryStream fStm) throws Exception;
 
-	boolean SetValue(int row, PVariant column, PVariant val);
+	boolean SetValue(int nColumn, PVariant value, PVariant internal);
 
 	int GetColumnIDByName(String name) throws Exception;
 
@@ -68,14 +68,14 @@ public interface ITable extends IRecordset
 	void LoadFieldInfo(DBFieldInfo fiField, BinaryStream fStm) throws Exception;
 	void SaveFieldInfo(DBFieldInfo fiField, BinaryStream fStm) throws Exception;
 
-	PVariant TrackSign(byte data, int n, int r);
+	PVariant TrackSign(byte type, int nSize, int nValue);
 	PVariant TrackString(int n) throws Exception;
 	PVariant TrackBlob(int n) throws Exception;
 	PVariant TrackDateTime(int n) throws Exception;
 
 	int CalculateRecordBufferSize();
 
-	byte[] GetBlobData(int row) throws Exception;
+	byte[] GetBlobData(int nOffset) throws Exception;
 	int AddBlobData(byte[] data) throws Exception;
 
 	PVariant ParseData(String sData) throws Exception;
