@@ -37,10 +37,6 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 		DBFieldInfo fieldInfo = (DBFieldInfo) m_arFields.elementAt(i_nColumn);
 		switch (fieldInfo.type){
 			case Constans.dbtypeSignedNumeric:
-				if (i_rvValue.getIType() != Constans.dbtypeSignedNumeric)
-					return false;
-				o_vInternal.Set(i_rvValue);
-				return true;
 			case Constans.dbtypeUnsignedNumeric:
 				if (i_rvValue.getIType() != Constans.dbtypeSignedNumeric)
 					return false;
@@ -202,8 +198,6 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 		switch (type)
 		{
 			case Constans.dbtypeSignedNumeric:
-				vtNewValue.Set(new Integer(0));
-				break;
 			case Constans.dbtypeUnsignedNumeric:
 				vtNewValue.Set(new Integer(0));
 				break;
@@ -433,18 +427,11 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 	public PVariant TrackSign(byte i_VarType, int i_nSize, int i_nValue)
 	{
 		PVariant o_vVar = new PVariant();
-		if (i_VarType == Constans.dbtypeSignedNumeric)
-		{
-			// sign-extend values narrower than 32 bits
-			if (i_nSize != 32 && (i_nValue & (1 << (i_nSize - 1))) != 0)
-				i_nValue |= (~((1 << i_nSize) - 1));
+		// sign-extend signed values narrower than 32 bits
+		if (i_VarType == Constans.dbtypeSignedNumeric && i_nSize != 32 && (i_nValue & (1 << (i_nSize - 1))) != 0)
+			i_nValue |= (~((1 << i_nSize) - 1));
 
-			o_vVar.Set(i_nValue);
-		}
-		else
-		{
-			o_vVar.Set(i_nValue);
-		}
+		o_vVar.Set(i_nValue);
 		return o_vVar;
 	}
 
