@@ -397,6 +397,7 @@ public class DataManager
         bFilterSet     = false;
         bShowRoot      = true;
         sQuery         = null;
+        bQuerySet      = false;
         tabCurTable    = null;
 
         viewField.removeAllElements();
@@ -413,6 +414,7 @@ public class DataManager
         iRootCategoryInfo = null;
         iSubCategoryInfo  = null;
         vCategoryFiltred  = null;
+        bFilterRefresh    = false;
         setItemsFiltred   = null;
         setFoldersFiltred = null;
     }

@@ -61,8 +61,12 @@ public class JobsTest
   @Test
   public void otherLocationLoadsASecondBaseAndDropsABadPath() throws Exception
   {
+    QueryForm query = (QueryForm)command(m.mainForm, m.mainForm.showQuery);
+    ((TextField)query.get(0)).setString("Label LIKE au");
+    command(query, query.showMain);
     assertEquals("Default base|../res/second.sib|Other resource...", openLocation("../res/second.sib"));
     assertTrue(info(m.mainForm).startsWith("Author: Second author|Name: Second base|Records: 4|Modified: 2025/01/02 03:04:05"));
+    assertEquals("People|Tools", lines(browse()));
     assertEquals("Default base|../res/second.sib|Other resource...", openLocation("../res/none.sib"));
     assertTrue(info(m.mainForm).startsWith("java.lang.NullPointerException"));
   }
