@@ -250,8 +250,9 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 			throw new Exception("Out stream!");
 
 		//// table name
-		i_pIBinaryStream.Write(m_sName.getBytes().length, 4);
-		i_pIBinaryStream.Write(m_sName.getBytes());
+		byte[] arName = m_sName.getBytes();
+		i_pIBinaryStream.Write(arName.length, 4);
+		i_pIBinaryStream.Write(arName);
 		//// fields count
 		int i_nSize = m_arFields.size();
 		i_pIBinaryStream.Write(i_nSize, 4);
@@ -416,12 +417,12 @@ IUnOpCallBack, ITokenTypeCallBack, IDataCallBack, ITable
 		//// colSize
 		i_pIBinaryStream.Write(io_rfi.nSize, 4);
 		
-		int nLen = io_rfi.m_sName.getBytes().length;
+		byte[] arName = io_rfi.m_sName.getBytes();
 		
-		i_pIBinaryStream.Write(nLen, 4);
+		i_pIBinaryStream.Write(arName.length, 4);
 		
-		if (nLen > 0)
-			i_pIBinaryStream.Write(io_rfi.m_sName.getBytes());
+		if (arName.length > 0)
+			i_pIBinaryStream.Write(arName);
 	}
 
 	public PVariant TrackSign(byte i_VarType, int i_nSize, int i_nValue)
